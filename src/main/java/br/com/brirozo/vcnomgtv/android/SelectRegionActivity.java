@@ -198,7 +198,7 @@ public class SelectRegionActivity extends FragmentActivity implements LocationLi
 	
 	/**
 	 * Returns the first address line of the nearest match. It returns null on an I/O failure or a
-	 * null address list.
+	 * null or empty address list.
 	 */
 	private static String getSnippet(LatLng latLng, Context context)
 	{
@@ -215,7 +215,7 @@ public class SelectRegionActivity extends FragmentActivity implements LocationLi
 		{
 			e.printStackTrace();
 		}
-		catch (NullPointerException e)
+		catch (NullPointerException | IndexOutOfBoundsException e)
 		{
 			e.printStackTrace();
 		}

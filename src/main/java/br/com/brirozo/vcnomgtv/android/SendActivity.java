@@ -317,6 +317,7 @@ public class SendActivity extends Activity {
 									});
 								}
 								else if (action == 5) {
+									if (bytes_up != null) bytes_up.run = false;
 									pb.incrementProgressBy(1);
 									runOnUiThread(new Runnable() {
 										public void run() {
