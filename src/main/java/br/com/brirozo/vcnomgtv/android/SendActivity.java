@@ -531,6 +531,7 @@ public class SendActivity extends Activity {
 	                			tempImageButton = sendItemsButtonList.get(i+1);
 	                			Drawable drawable = tempImageButton.getBackground();
 	                			imageButton.setBackgroundDrawable(drawable);
+	                			imageButton.setImageDrawable(tempImageButton.getDrawable());
 	                		}
 	                		int ind = sendItemsList.size()-1;
 	                		imageButton = sendItemsButtonList.get(ind);
