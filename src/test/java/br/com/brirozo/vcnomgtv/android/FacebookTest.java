@@ -1,5 +1,6 @@
 package br.com.brirozo.vcnomgtv.android;
 
+import static br.com.brirozo.vcnomgtv.android.Screens.activatedProfile;
 import static br.com.brirozo.vcnomgtv.android.Screens.open;
 import static br.com.brirozo.vcnomgtv.android.Screens.startHome;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import br.com.brirozo.intertv.vcnomgtv.android.R;
-import br.com.brirozo.vcnomgtv.android.db.DatabaseProfiles;
 import br.com.brirozo.vcnomgtv.android.db.Profile;
 
 import com.facebook.Session;
@@ -50,11 +50,7 @@ public class FacebookTest
 	private static Profile login(HomeActivity home)
 	{
 		home.findViewById(R.id.auth_button).performClick();
-		DatabaseProfiles dp = new DatabaseProfiles(RuntimeEnvironment.getApplication());
-		dp.syncInit();
-		Profile p = dp.getActivatedProfile();
-		dp.deinit();
-		return p;
+		return activatedProfile();
 	}
 
 	@After

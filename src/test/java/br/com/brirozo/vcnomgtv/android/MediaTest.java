@@ -4,6 +4,7 @@ import static br.com.brirozo.vcnomgtv.android.Screens.answer;
 import static br.com.brirozo.vcnomgtv.android.Screens.createProfile;
 import static br.com.brirozo.vcnomgtv.android.Screens.open;
 import static br.com.brirozo.vcnomgtv.android.Screens.startHome;
+import static br.com.brirozo.vcnomgtv.android.Screens.string;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,7 +117,7 @@ public class MediaTest
 		assertEquals(R.drawable.thumb_registro_foto_preenchida, mark(send, R.id.img_button3));
 
 		send.findViewById(R.id.img_button1).performClick();
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.max_send_items_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.max_send_items_error), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(send).getNextStartedActivity());
 	}
 
@@ -156,7 +156,7 @@ public class MediaTest
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		Intent share = new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/video/media/7"));
 		HomeActivity home = startHome(share);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_cadastro_missing), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.error_cadastro_missing), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.entrar_button).getVisibility());
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}

@@ -1,10 +1,12 @@
 package br.com.brirozo.vcnomgtv.android;
 
+import static br.com.brirozo.vcnomgtv.android.Screens.activatedProfile;
 import static br.com.brirozo.vcnomgtv.android.Screens.answer;
 import static br.com.brirozo.vcnomgtv.android.Screens.createProfile;
 import static br.com.brirozo.vcnomgtv.android.Screens.open;
 import static br.com.brirozo.vcnomgtv.android.Screens.openForm;
 import static br.com.brirozo.vcnomgtv.android.Screens.startHome;
+import static br.com.brirozo.vcnomgtv.android.Screens.string;
 import static br.com.brirozo.vcnomgtv.android.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,23 +18,16 @@ import android.content.Intent;
 import android.view.View;
 
 import br.com.brirozo.intertv.vcnomgtv.android.R;
-import br.com.brirozo.vcnomgtv.android.db.DatabaseProfiles;
 import br.com.brirozo.vcnomgtv.android.db.Profile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest
 {
-	private static String string(int id)
-	{
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	@Test
 	public void startShowsButtonsThenForwardsActivatedProfile()
 	{
@@ -121,14 +116,5 @@ public class ProfilesTest
 		createProfile("Ana", "ana@example.com");
 		createProfile("Bruno", "bruno@example.com");
 		assertEquals("bruno@example.com", activatedProfile().getEmail());
-	}
-
-	private static Profile activatedProfile()
-	{
-		DatabaseProfiles dp = new DatabaseProfiles(RuntimeEnvironment.getApplication());
-		dp.syncInit();
-		Profile p = dp.getActivatedProfile();
-		dp.deinit();
-		return p;
 	}
 }

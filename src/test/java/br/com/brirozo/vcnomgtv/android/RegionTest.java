@@ -4,6 +4,7 @@ import static br.com.brirozo.vcnomgtv.android.Screens.answer;
 import static br.com.brirozo.vcnomgtv.android.Screens.createProfile;
 import static br.com.brirozo.vcnomgtv.android.Screens.open;
 import static br.com.brirozo.vcnomgtv.android.Screens.openForm;
+import static br.com.brirozo.vcnomgtv.android.Screens.string;
 import static br.com.brirozo.vcnomgtv.android.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,16 +151,16 @@ public class RegionTest
 	@Test
 	public void errorPaths()
 	{
-		ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-		for (String provider : ((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).getAllProviders())
-			lm.setProviderEnabled(provider, false);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : manager.getAllProviders())
+			shadowOf(manager).setProviderEnabled(provider, false);
 		SelectRegionActivity region = Robolectric.setupActivity(SelectRegionActivity.class);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_access_gps), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.error_access_gps), ShadowToast.getTextOfLatestToast());
 		assertTrue(region.isFinishing());
 
-		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		region = Robolectric.setupActivity(SelectRegionActivity.class);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_access_location), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.error_access_location), ShadowToast.getTextOfLatestToast());
 		assertTrue(region.isFinishing());
 
 		// A fix with no address: the send screen tells the viewer.
@@ -171,7 +172,7 @@ public class RegionTest
 		region = open(send, SelectRegionActivity.class);
 		assertEquals(1, shadowOf(region).getResultCode());
 		answer(send, region);
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_access_location), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.error_access_location), ShadowToast.getTextOfLatestToast());
 
 		GooglePlayServicesUtil.status = 2;
 		region = Robolectric.setupActivity(SelectRegionActivity.class);

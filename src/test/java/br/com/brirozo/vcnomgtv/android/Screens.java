@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import br.com.brirozo.intertv.vcnomgtv.android.R;
 import br.com.brirozo.vcnomgtv.android.db.DatabaseProfiles;
+import br.com.brirozo.vcnomgtv.android.db.Profile;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +35,20 @@ final class Screens
 		dp.syncInit();
 		assertTrue(dp.createProfile(nome, email, "Centro", "3199990000"));
 		dp.deinit();
+	}
+
+	static Profile activatedProfile()
+	{
+		DatabaseProfiles dp = new DatabaseProfiles(RuntimeEnvironment.getApplication());
+		dp.syncInit();
+		Profile p = dp.getActivatedProfile();
+		dp.deinit();
+		return p;
+	}
+
+	static String string(int id)
+	{
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	/** Opens the sign-up form as a viewer does: Cadastrar, then the contract accepted. */

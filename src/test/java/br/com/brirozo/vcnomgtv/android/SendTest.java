@@ -3,6 +3,7 @@ package br.com.brirozo.vcnomgtv.android;
 import static br.com.brirozo.vcnomgtv.android.MediaTest.capture;
 import static br.com.brirozo.vcnomgtv.android.MediaTest.openSend;
 import static br.com.brirozo.vcnomgtv.android.Screens.idleUntil;
+import static br.com.brirozo.vcnomgtv.android.Screens.string;
 import static br.com.brirozo.vcnomgtv.android.Screens.text;
 import static br.com.brirozo.vcnomgtv.android.Screens.type;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +35,6 @@ import org.mockftpserver.fake.filesystem.DirectoryEntry;
 import org.mockftpserver.fake.filesystem.FileEntry;
 import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,11 +63,6 @@ public class SendTest
 	{
 		this.ftp.stop();
 		this.mail.stop();
-	}
-
-	private static String string(int id)
-	{
-		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	/** Sends the report and waits for the dialog's conclude button; answers the dialog. */
