@@ -47,6 +47,7 @@ Session.StatusCallback, FacebookDialog.Callback
 	private HomeFragment homeFragment = null;
 	
 	private DatabaseProfiles dp = null;
+	private Handler mHandler = null;
 	
 	/**
 	 * Read in onDatabaseProfileReady. When false, an activated profile no longer skips this
@@ -95,12 +96,13 @@ Session.StatusCallback, FacebookDialog.Callback
 		this.getReferences();
 		this.setFonts();
 		
-		Handler mHandler = new Handler();
+		this.mHandler = new Handler();
 		// Create runnable for posting
 	    final Runnable mUpdateResults = new Runnable() {
 	        public void run() {
-	            // This runs 2 s after onCreate, so until then dp is null and the Facebook button
-	            // has no permissions or listeners. onDestroy checks dp for null for that reason.
+	            // This runs 2 s after onCreate, unless onDestroy removed it first. Until then dp is
+	            // null and the Facebook button has no permissions or listeners, so onDestroy checks
+	            // dp for null.
 	            HomeActivity.this.load(savedInstanceState);
 	        }
 	    };
@@ -200,6 +202,7 @@ Session.StatusCallback, FacebookDialog.Callback
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		this.mHandler.removeCallbacksAndMessages(null);
 		if (this.dp != null) this.dp.deinit();
 	}
 	

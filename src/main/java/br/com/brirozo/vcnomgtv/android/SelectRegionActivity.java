@@ -241,6 +241,14 @@ public class SelectRegionActivity extends FragmentActivity implements LocationLi
 		this.finish();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Stops the updates requested in setMap when no drag has stopped them already.
+		if (this.locationManager != null) this.locationManager.removeUpdates(this);
+	}
+	
 	/*
 	 * LISTENERS
 	 */

@@ -480,7 +480,7 @@ public class SendActivity extends Activity {
 					Location loc = params[0];
 					Geocoder geocoder = new Geocoder(SendActivity.this, Locale.getDefault());
 					Address addr = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1).get(0);
-					address = String.format("%s, %s, %s, %s", addr.getMaxAddressLineIndex() > 0 ? addr.getAddressLine(0) : "", addr.getAdminArea(), addr.getSubAdminArea(), addr.getCountryName());
+					address = String.format("%s, %s, %s, %s", addr.getMaxAddressLineIndex() >= 0 ? addr.getAddressLine(0) : "", addr.getAdminArea(), addr.getSubAdminArea(), addr.getCountryName());
 				} catch(Exception e) { ; }
 			}
 			Log.d("VcnoMGTV", "Async task resturned: " + address);

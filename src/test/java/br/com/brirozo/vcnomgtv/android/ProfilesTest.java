@@ -15,13 +15,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import br.com.brirozo.intertv.vcnomgtv.android.R;
 import br.com.brirozo.vcnomgtv.android.db.Profile;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +46,11 @@ public class ProfilesTest
 		home = startHome(new Intent());
 		assertTrue(home.isFinishing());
 		open(home, SendActivity.class);
+
+		// Left before the 2 s load: nothing is loaded or opened afterwards.
+		home = Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -109,10 +110,11 @@ public class RegionTest
 	public void formRegionComesFromTheMap()
 	{
 		PlacesGeocoder.places.put(-19.92, "Praça Sete, Belo Horizonte");
-		gps(fix(-19.92, 1000));
+		ShadowLocationManager lm = gps(fix(-19.92, 1000));
 		SignUpActivity form = openForm();
 		form.findViewById(R.id.region_button).performClick();
-		SelectRegionActivity region = open(form, SelectRegionActivity.class);
+		ActivityController<SelectRegionActivity> screen = Robolectric.buildActivity(SelectRegionActivity.class, shadowOf(form).getNextStartedActivity()).setup();
+		SelectRegionActivity region = screen.get();
 		GoogleMap map = map(region);
 		assertEquals(-19.92, map.getCameraTarget().latitude, 0);
 		assertEquals(15, map.getCameraZoom(), 0);
@@ -121,6 +123,8 @@ public class RegionTest
 		region.findViewById(R.id.ok_button).performClick();
 		answer(form, region);
 		assertEquals("Praça Sete, Belo Horizonte", text(form, R.id.region_edit_text));
+		screen.pause().stop().destroy();
+		assertTrue(lm.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

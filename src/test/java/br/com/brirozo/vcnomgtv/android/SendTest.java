@@ -102,6 +102,7 @@ public class SendTest
 		String body = (String) messages[0].getContent();
 		assertTrue(body, body.contains("Árvore caída na Avenida Afonso Pena") && body.contains("Centro, Belo Horizonte") && body.contains("ftp://ftp.upload.example" + folder));
 
+		idleUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getSimpleName().equals("BytesSentUpdater")));
 		d.findViewById(R.id.conclude_button).performClick();
 		assertEquals("", text(send, R.id.description_edit_text));
 		assertEquals(R.drawable.thumb_registro_vazia, MediaTest.mark(send, R.id.img_button1));
