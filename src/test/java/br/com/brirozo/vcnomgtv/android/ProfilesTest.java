@@ -1,7 +1,7 @@
 package br.com.brirozo.vcnomgtv.android;
 
 import static br.com.brirozo.vcnomgtv.android.Screens.activatedProfile;
-import static br.com.brirozo.vcnomgtv.android.Screens.answer;
+import static br.com.brirozo.vcnomgtv.android.Screens.answerContract;
 import static br.com.brirozo.vcnomgtv.android.Screens.createProfile;
 import static br.com.brirozo.vcnomgtv.android.Screens.open;
 import static br.com.brirozo.vcnomgtv.android.Screens.openForm;
@@ -56,11 +56,7 @@ public class ProfilesTest
 	@Test
 	public void declinedContractOpensNoForm()
 	{
-		HomeActivity home = startHome(new Intent());
-		home.findViewById(R.id.cadastrar_button).performClick();
-		ContractActivity contract = open(home, ContractActivity.class);
-		contract.findViewById(R.id.decline_button).performClick();
-		answer(home, contract);
+		HomeActivity home = answerContract(R.id.decline_button);
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertFalse(home.isFinishing());
 	}

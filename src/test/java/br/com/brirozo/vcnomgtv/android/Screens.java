@@ -51,15 +51,21 @@ final class Screens
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	/** Opens the sign-up form as a viewer does: Cadastrar, then the contract accepted. */
-	static SignUpActivity openForm()
+	/** Clicks Cadastrar on a new start screen, then button on the contract; returns that start screen. */
+	static HomeActivity answerContract(int button)
 	{
 		HomeActivity home = startHome(new Intent());
 		home.findViewById(R.id.cadastrar_button).performClick();
 		ContractActivity contract = open(home, ContractActivity.class);
-		contract.findViewById(R.id.accept_button).performClick();
+		contract.findViewById(button).performClick();
 		answer(home, contract);
-		return open(home, SignUpActivity.class);
+		return home;
+	}
+
+	/** Opens the sign-up form as a viewer does: Cadastrar, then the contract accepted. */
+	static SignUpActivity openForm()
+	{
+		return open(answerContract(R.id.accept_button), SignUpActivity.class);
 	}
 
 	/** Starts the screen that from opened last, which must be of the expected class. */
