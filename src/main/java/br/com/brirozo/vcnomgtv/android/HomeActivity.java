@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class HomeActivity extends FragmentActivity implements DatabaseProfiles.DatabaseProfileCallback,
 Session.StatusCallback, FacebookDialog.Callback
 {
-	public static final int CONTRACT_SINGUP_REQUEST = 25923;
+	public static final int CONTRACT_SIGNUP_REQUEST = 25923;
 	public static final int CONTRACT_FACEBOOK_REQUEST = 37240;
 	
 	private Button entrarButton = null;
@@ -211,7 +211,7 @@ Session.StatusCallback, FacebookDialog.Callback
 	{
 		// The two contract request codes are handled here and never reach uiHelper. Every other
 		// code goes to the Facebook helper.
-		if (requestCode == CONTRACT_SINGUP_REQUEST)
+		if (requestCode == CONTRACT_SIGNUP_REQUEST)
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -276,7 +276,7 @@ Session.StatusCallback, FacebookDialog.Callback
 	public void signUpClicked(View view)
 	{
 		Intent signUpIntent = new Intent(HomeActivity.this, ContractActivity.class);
-		startActivityForResult(signUpIntent, CONTRACT_SINGUP_REQUEST);
+		startActivityForResult(signUpIntent, CONTRACT_SIGNUP_REQUEST);
 	}
 	
 	@Override
