@@ -142,11 +142,11 @@ public class SendActivity extends Activity {
                 	  // 1 = photo, 2 = video
                 	  switch( mediaType ){
                 		case 1:
-                			newItemClickedOld(mediaLocation, 1);
+                			addSendItem(mediaLocation, 1);
                 			break;
                 			
                 		case 2:
-                			newItemClickedOld(mediaLocation, 2);
+                			addSendItem(mediaLocation, 2);
                 			break;
                 	  }
                   }
@@ -165,7 +165,7 @@ public class SendActivity extends Activity {
     	}
     }
 
-	private void newItemClickedOld(String location, int type) {
+	private void addSendItem(String location, int type) {
 		Log.d("VcnoMGTV","adding item");
 		int index = sendItemsList.size();
 		sendItemsList.add(location);
@@ -206,7 +206,7 @@ public class SendActivity extends Activity {
 				imageButton.setBackgroundDrawable(new BitmapDrawable(getResources(),thumb));
 			imageButton.setImageResource(R.drawable.thumb_registro_video_preenchida);
 		}
-		imageButton.setOnLongClickListener(new SendItemOnClickListener(this, horizontalLayout, sendItemsList, sendItemsButtonList));
+		imageButton.setOnLongClickListener(new SendItemOnLongClickListener(this, horizontalLayout, sendItemsList, sendItemsButtonList));
 	}
 	
 	public void getLocation(View v) {
@@ -501,13 +501,13 @@ public class SendActivity extends Activity {
 		}
 	}
 	
-	private class SendItemOnClickListener implements View.OnLongClickListener {
+	private class SendItemOnLongClickListener implements View.OnLongClickListener {
 		private Context context;
 		private LinearLayout horizontalLayout;
 		private ArrayList<String> sendItemsList;
 		private ArrayList<ImageButton> sendItemsButtonList;
 		
-		public SendItemOnClickListener(Context context,LinearLayout horizontalLayout, ArrayList<String> sendItemsList, ArrayList<ImageButton> sendItemsButtonList) {
+		public SendItemOnLongClickListener(Context context,LinearLayout horizontalLayout, ArrayList<String> sendItemsList, ArrayList<ImageButton> sendItemsButtonList) {
 			this.context = context;
 			this.horizontalLayout = horizontalLayout;
 			this.sendItemsList = sendItemsList;
