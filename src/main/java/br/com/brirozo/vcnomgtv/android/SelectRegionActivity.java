@@ -44,9 +44,9 @@ import java.util.Locale;
 public class SelectRegionActivity extends FragmentActivity implements LocationListener
 {
 	/**
-	 * Request code used by SignUpActivity. Results are RESULT_OK with the address under the
-	 * R.string.location extra, RESULT_CANCELED, or 1 when the first fix cannot be turned into an
-	 * address.
+	 * Request code used by SignUpActivity and SendActivity. Results are RESULT_OK with the address
+	 * under the R.string.location extra, RESULT_CANCELED, or RESULT_FIRST_USER when the first fix
+	 * cannot be turned into an address.
 	 */
 	public static final int REQUEST_LOCATION = 80;
 	/**
@@ -155,8 +155,8 @@ public class SelectRegionActivity extends FragmentActivity implements LocationLi
 					String snippet = SelectRegionActivity.getSnippet(currentLatLng, this);
 					if (snippet == null)
 					{
-						// Result code 1 is what SignUpActivity reports as a location error.
-						this.setResult(1);
+						// RESULT_FIRST_USER is what SignUpActivity reports as a location error.
+						this.setResult(RESULT_FIRST_USER);
 						this.finish();
 					}
 					else

@@ -153,13 +153,13 @@ public class SendActivity extends Activity {
                 }                
             }
         }
-    	else if (requestCode == 80){
+    	else if (requestCode == SelectRegionActivity.REQUEST_LOCATION){
     		if( resultCode == RESULT_OK ){
     			String locationStr = getResources().getString(R.string.location);
     			String newText = data.getStringExtra(locationStr);
     			locationEditText.setText(newText);
     		}
-    		else if ( resultCode == 1 ){
+    		else if ( resultCode == RESULT_FIRST_USER ){
     			Toast.makeText(this, getResources().getString(R.string.error_access_location), Toast.LENGTH_LONG).show();
     		}
     	}
@@ -211,7 +211,7 @@ public class SendActivity extends Activity {
 	
 	public void getLocation(View v) {
 		Intent selectRegionIntent = new Intent(SendActivity.this, SelectRegionActivity.class);
-	    startActivityForResult(selectRegionIntent, 80);
+	    startActivityForResult(selectRegionIntent, SelectRegionActivity.REQUEST_LOCATION);
 	}
 	
 	public void sendClicked( View view ) {
@@ -263,7 +263,7 @@ public class SendActivity extends Activity {
 			final Dialog d = new Dialog(this);
 			d.setContentView(ll);
 			d.setCancelable(false);
-			d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			d.show();
 			
 			final Profile p = dp.getActivatedProfile();
@@ -475,7 +475,7 @@ public class SendActivity extends Activity {
 		protected String doInBackground(Location... params) {
 			Log.d("VcnoMGTV", "Running async task");
 			String address = "N/D";
-			if( params != null && params.length > 0 && Build.VERSION.SDK_INT >= 9 && Geocoder.isPresent() ) {
+			if( params != null && params.length > 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && Geocoder.isPresent() ) {
 				try {
 					Location loc = params[0];
 					Geocoder geocoder = new Geocoder(SendActivity.this, Locale.getDefault());

@@ -71,7 +71,7 @@ public class SignUpActivity extends Activity
 				
 				this.regionEditText.setText(newText);
 			}
-			else if (resultCode == 1)
+			else if (resultCode == RESULT_FIRST_USER)
 			{
 				Toast.makeText(this, this.getResources().getString(R.string.error_access_location), Toast.LENGTH_LONG).show();
 			}

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
@@ -174,7 +175,7 @@ public class RegionTest
 		ShadowToast.reset();
 		send.findViewById(R.id.location_button).performClick();
 		region = open(send, SelectRegionActivity.class);
-		assertEquals(1, shadowOf(region).getResultCode());
+		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(region).getResultCode());
 		answer(send, region);
 		assertEquals(string(R.string.error_access_location), ShadowToast.getTextOfLatestToast());
 
