@@ -75,14 +75,14 @@ Session.StatusCallback, FacebookDialog.Callback
 		{
 			if (type.startsWith("image/"))
 			{
-				Uri send_uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				Uri send_uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				String infos[] = Utility.getInfosFromURI(this, send_uri);
 				if (infos != null) this.send_image = infos[0];
 				Log.d("VcnoMGTV", "URI: " + this.send_image);
 			}
 			else if (type.startsWith("video/"))
 			{
-				Uri send_uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				Uri send_uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				String infos[] = Utility.getInfosFromURI(this, send_uri);
 				if (infos != null) this.send_video = infos[0];
 				Log.d("VcnoMGTV", "URI: " + this.send_video);

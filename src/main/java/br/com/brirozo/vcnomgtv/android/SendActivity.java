@@ -188,7 +188,7 @@ public class SendActivity extends Activity {
             BitmapFactory.decodeFile(location, options);
             
             BitmapFactory.Options options_bitmap = new BitmapFactory.Options();
-            double sample = ((double)options.outHeight)/512.0;
+            double sample = options.outHeight/512.0;
             if( sample > 1.0 ){
             	options_bitmap.inSampleSize = (int)Math.ceil( sample );
             }
